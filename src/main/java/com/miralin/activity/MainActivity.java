@@ -31,7 +31,7 @@ import java.io.File;
 
 public class MainActivity extends Activity {
 
-	private static int MAIN_GO_BACK_COUNT = 0;
+	private static volatile int MAIN_GO_BACK_COUNT = 0;
 	private static int EXIT_FLAG = -1;
 	private static long EXIT_TIME = 0l;
 
@@ -130,6 +130,9 @@ public class MainActivity extends Activity {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				dialog1.dismiss();
+				if ("file:///android_asset/404.html".equals(url)) {// 错误页加载完后再设置重试地址
+					webView.loadUrl("javascript: var appdevurl='"+URLUtil.getUrl(MainActivity.this)+"';");
+				}
 			}
 
 			@Override
@@ -138,7 +141,6 @@ public class MainActivity extends Activity {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				dialog1.dismiss();
 				webView.loadUrl("file:///android_asset/404.html");
-				webView.loadUrl("javascript: var appdevurl='"+URLUtil.getUrl(MainActivity.this)+"';");
 			}
 		});
 	}

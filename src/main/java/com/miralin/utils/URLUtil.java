@@ -28,8 +28,8 @@ public class URLUtil {
 			} catch (UnsupportedEncodingException e) {
 			}
 			if (utf8.indexOf("?") > -1 && utf8.indexOf("body=") > -1) {
-				String photo = utf8.substring(0, utf8.indexOf("?body="));
-				String message = utf8.substring(utf8.indexOf("?body=") + 6);
+				String photo = utf8.substring(0, utf8.indexOf("?"));
+				String message = utf8.substring(utf8.indexOf("body=") + 5);
 				Uri smsToUri = Uri.parse("smsto:" + photo);
 				Intent mIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
 				mIntent.putExtra("sms_body", message);
@@ -39,7 +39,8 @@ public class URLUtil {
 		}
 		if (url.startsWith("mailto:") || url.startsWith("geo:")
 				|| url.startsWith("tel:")) {
-			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+			Intent intent = new Intent(url.startsWith("tel:") ? Intent.ACTION_DIAL
+					: url.startsWith("mailto:") ? Intent.ACTION_SENDTO : Intent.ACTION_VIEW, Uri.parse(url));
 			context.startActivity(intent);
 		} else if(url.startsWith("appintent:")){
 			Intent intent = new Intent();

@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.view.Menu;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient.FileChooserParams;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.miralin.R;
@@ -31,15 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,17 +58,6 @@ public class MainActivityTest {
 		@Override public void checkExit(int status) {
 			exited.countDown();
 			throw new SecurityException("System.exit(" + status + ")");
-		}
-	}
-
-	/** 记下 WebView 加载过的每个地址 */
-	@Implements(WebView.class)
-	public static class RecordingWebView extends ShadowWebView {
-		final List<String> urls = new ArrayList<>();
-
-		@Implementation @Override protected void loadUrl(String url) {
-			urls.add(url);
-			super.loadUrl(url);
 		}
 	}
 
@@ -165,9 +148,15 @@ public class MainActivityTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:10086", sms.getDataString());
 		assertEquals("你好", sms.getStringExtra("sms_body"));
-		Intent dial = tap(activity, "mailto:a@b.example");
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("mailto:a@b.example", dial.getDataString());
+		// body 不是问号后的第一个参数
+		Intent later = tap(activity, "sms:10086?x=1&body=hi");
+		assertEquals("smsto:10086", later.getDataString());
+		assertEquals("hi", later.getStringExtra("sms_body"));
+		assertEquals(Intent.ACTION_DIAL, tap(activity, "tel:10086").getAction());
+		Intent mail = tap(activity, "mailto:a@b.example");
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:a@b.example", mail.getDataString());
+		assertEquals(Intent.ACTION_VIEW, tap(activity, "geo:0,0?q=a").getAction());
 		Intent open = tap(activity, "appintent:https://other.example/a");
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("https://other.example/a", open.getDataString());
@@ -203,13 +192,12 @@ public class MainActivityTest {
 	}
 
 	@Test
-	@Config(shadows = RecordingWebView.class)
 	public void loadErrorShowsThe404PageWithTheHomeUrl() throws IOException {
 		MainActivity activity = start();
 		client(activity).onReceivedError(activity.webView, WebViewClient.ERROR_HOST_LOOKUP, "", "http://m.app-host.example/");
-		List<String> urls = ((RecordingWebView) Shadow.extract(activity.webView)).urls;
-		assertEquals("file:///android_asset/404.html", urls.get(urls.size() - 2));
-		assertTrue(urls.get(urls.size() - 1).startsWith("javascript: var appdevurl='" + HOME));
+		assertEquals("file:///android_asset/404.html", lastLoaded(activity));
+		client(activity).onPageFinished(activity.webView, "file:///android_asset/404.html");
+		assertTrue(lastLoaded(activity).startsWith("javascript: var appdevurl='" + HOME));
 		try (Scanner page = new Scanner(activity.getAssets().open("404.html"), "UTF-8")) {
 			assertTrue(page.useDelimiter("\\A").next().contains("location.href=appdevurl"));
 		}
