@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
 			webView.loadUrl(URLUtil.getUrl(this));
 		}
 
-		final ProgressDialog dialog1 = DialogTools.showProgressDialog(
+		final ProgressDialog loadingDialog = DialogTools.showProgressDialog(
 				MainActivity.this, "", "正在接收数据，请稍候。。。", 0, false);
 		final ProgressDialog networkDialog = DialogTools
 				.showProgressDialog(MainActivity.this, "", "没有网络，请打开网络。。。", 2,
@@ -123,13 +123,13 @@ public class MainActivity extends Activity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				dialog1.show();
+				loadingDialog.show();
 			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				dialog1.dismiss();
+				loadingDialog.dismiss();
 				if ("file:///android_asset/404.html".equals(url)) {// 错误页加载完后再设置重试地址
 					webView.loadUrl("javascript: var appdevurl='"+URLUtil.getUrl(MainActivity.this)+"';");
 				}
@@ -139,7 +139,7 @@ public class MainActivity extends Activity {
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				dialog1.dismiss();
+				loadingDialog.dismiss();
 				webView.loadUrl("file:///android_asset/404.html");
 			}
 		});

@@ -5,7 +5,7 @@ import android.content.Context;
 
 public class DialogTools {
 	
-	public static ProgressDialog showProgressDialog(Context c,String title,String messsage,int second,boolean show){
+	public static ProgressDialog showProgressDialog(Context c,String title,String message,int second,boolean show){
 		final ProgressDialog proDia = new ProgressDialog(c) {
 			public void show() {
 				super.show();
@@ -29,7 +29,7 @@ public class DialogTools {
 			proDia.setCanceledOnTouchOutside(false);
 			proDia.setCancelable(false);
 			proDia.setTitle(title);
-			proDia.setMessage(messsage);
+			proDia.setMessage(message);
 			if(show){
 				proDia.show();
 			}

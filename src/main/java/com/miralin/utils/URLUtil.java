@@ -28,9 +28,9 @@ public class URLUtil {
 			} catch (UnsupportedEncodingException e) {
 			}
 			if (utf8.indexOf("?") > -1 && utf8.indexOf("body=") > -1) {
-				String photo = utf8.substring(0, utf8.indexOf("?"));
+				String phone = utf8.substring(0, utf8.indexOf("?"));
 				String message = utf8.substring(utf8.indexOf("body=") + 5);
-				Uri smsToUri = Uri.parse("smsto:" + photo);
+				Uri smsToUri = Uri.parse("smsto:" + phone);
 				Intent mIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
 				mIntent.putExtra("sms_body", message);
 				context.startActivity(mIntent);
