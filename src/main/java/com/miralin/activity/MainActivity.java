@@ -47,7 +47,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
 		if (webView == null) {
-			webView = (WebView) findViewById(R.id.webView);
+			webView = findViewById(R.id.webView);
 			chrome = new Chrome(this);
 			webView.setWebChromeClient(chrome);
 			webView.setOnTouchListener(new View.OnTouchListener() {
@@ -182,7 +182,6 @@ public class MainActivity extends Activity {
 		if (System.currentTimeMillis() - EXIT_TIME <= 1000) {// 一秒内有效
 			Toast.makeText(act, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			MAIN_GO_BACK_COUNT = EXIT_FLAG;
-			int value = MAIN_GO_BACK_COUNT;
 			new Thread() {
 				@Override
 				public void run() {
@@ -233,7 +232,7 @@ public class MainActivity extends Activity {
 					File file = new File(path);
 					if (!file.exists() || file.length() <= 0) {
 						if (intent != null && intent.hasExtra("data")) {
-							Bitmap bitmap = (Bitmap) intent.getParcelableExtra("data");
+							Bitmap bitmap = intent.getParcelableExtra("data");
 							FileUtil.saveBitmap(path, bitmap);
 						}
 					}

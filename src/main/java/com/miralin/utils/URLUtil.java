@@ -44,7 +44,7 @@ public class URLUtil {
 			context.startActivity(intent);
 		} else if(url.startsWith("appintent:")){
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(url.replaceAll("appintent:", "").trim());
 			intent.setData(content_url);
 			context.startActivity(intent);
